@@ -92,7 +92,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
 
         // Starting while another user holds the audio input is refused with -10003 rather than
         // competing for the microphone.
-        if (!AudioOccupyChecker.isAvailable) {
+        if (!AudioOccupyChecker.isMicrophoneAvailable()) {
             mListener?.engineError(-10003, "Audio be occupy")
             return
         }
@@ -102,7 +102,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
         // it.
         rtcService.disableMicrophone(mContext, true)
 
-        AsrEngine.getInstance().start()
+        AsrEngine.instance.startRecording()
     }
 
     override fun stopRecord() {
@@ -115,7 +115,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
         val rtcService = ServiceManager.get().getService(IRtcService::class.java) as IRtcService
         rtcService.disableMicrophone(mContext, false)
 
-        AsrEngine.getInstance().stop()
+        AsrEngine.instance.stopRecording()
 
     }
 
@@ -129,7 +129,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
         val rtcService = ServiceManager.get().getService(IRtcService::class.java) as IRtcService
         rtcService.disableMicrophone(mContext, false)
 
-        AsrEngine.getInstance().cancel()
+        AsrEngine.instance.cancelRecording()
     }
 
     override fun unInit() {
@@ -141,7 +141,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
         val rtcService = ServiceManager.get().getService(IRtcService::class.java) as IRtcService
         rtcService.disableMicrophone(mContext, false)
 
-        AsrEngine.getInstance().release()
+        AsrEngine.instance.releaseEngine()
 
         // Unregistered so later settings updates no longer re-init a released engine.
         IndividualManager.obtainManager(SETTINGS_ID)
@@ -162,11 +162,11 @@ class SpeechRecognitionService : ISpeechRecognitionService {
     private fun extendHandler() {
 
         // Only this callback changes initSuccess, so a false status disables recording again.
-        AsrEngine.getInstance().initSuccessListener = { status ->
+        AsrEngine.instance.readyCallback = { status ->
             initSuccess = status
         }
 
-        AsrEngine.getInstance().recognitionResultListener = { voiceTime, result ->
+        AsrEngine.instance.resultCallback = { voiceTime, result ->
             uploadVoice(voiceTime, result)
         }
     }
@@ -208,10 +208,10 @@ class SpeechRecognitionService : ISpeechRecognitionService {
         override fun onSettingsUpdate(settings: SettingsData) {
             try {
                 val config = settings.appSettings.getString(SETTINGS_ID)
-                val engine = AsrEngine.getInstance()
+                val engine = AsrEngine.instance
                 // savePath is assigned in prepare() before this listener is registered, so it is
                 // not null here.
-                engine.init(savePath!!, config, mListener)
+                engine.initEngine(savePath!!, config, mListener)
             } catch (e: JSONException) {
                 // A missing or malformed settings entry is logged and reported as -10009; the
                 // engine stays uninitialized.

@@ -102,7 +102,7 @@ public class RtcService implements IRtcService, InitHook {
         checkInited("disableMicrophone");
         if (mInited) {
             VoiceLogger.info(TAG, "RtcVoice: disableMicrophone, disable : " + disable);
-            return mRtcManager.setMicrophoneDisabled(disable);
+            return mRtcManager.muteLocalAudio(disable);
         }
         return -1;
     }
@@ -114,12 +114,12 @@ public class RtcService implements IRtcService, InitHook {
             VoiceLogger.info(TAG, "RtcVoice: disableMicrophone, disable : " + disable);
             // Disabling needs no permission, so it is applied at once.
             if (disable) {
-                return mRtcManager.setMicrophoneDisabled(true);
+                return mRtcManager.muteLocalAudio(true);
             }
             //否则启用需要权限
             String[] permissions = {Manifest.permission.RECORD_AUDIO};
             if (PermissionUtil.hasPermissions(activity, permissions)) {
-                return mRtcManager.setMicrophoneDisabled(false);
+                return mRtcManager.muteLocalAudio(false);
             }
             // Returns 0 before the microphone is actually enabled; enabling happens later in
             // MicPermissionReceiver, and only if permission is granted.
@@ -134,7 +134,7 @@ public class RtcService implements IRtcService, InitHook {
         checkInited("muteAllUsers");
         if (mInited) {
             VoiceLogger.info(TAG, "RtcVoice: muteAllUsers , mute : " + mute);
-            return mRtcManager.muteAllUsers(mute);
+            return mRtcManager.muteAllRemoteAudio(mute);
         }
         return -1;
     }
@@ -149,7 +149,7 @@ public class RtcService implements IRtcService, InitHook {
         checkInited("muteUserByUid");
         if (mInited) {
             VoiceLogger.info(TAG, "RtcVoice: muteUserByUid, uid ；" + uid + ", mute : " + mute);
-            return mRtcManager.muteUserByUid(uid, mute);
+            return mRtcManager.muteRemoteAudio(uid, mute);
         }
         return -1;
     }
@@ -159,7 +159,7 @@ public class RtcService implements IRtcService, InitHook {
         checkInited("adjustRemoteAudioVolume");
         if (mInited) {
             VoiceLogger.info(TAG, "RtcVoice: adjustRemoteAudioVolume, uid : " + uid + ",volume:" + volume);
-            mRtcManager.adjustRemoteAudioVolume(uid, volume);
+            mRtcManager.adjustRemoteVolume(uid, volume);
         }
     }
 
@@ -168,7 +168,7 @@ public class RtcService implements IRtcService, InitHook {
         checkInited("adjustRecordingSignalVolume");
         if (mInited) {
             VoiceLogger.info(TAG, "RtcVoice: adjustRecordingSignalVolume, volume: " + volume);
-            return mRtcManager.adjustRecordingSignalVolume(volume);
+            return mRtcManager.adjustRecordingVolume(volume);
         }
         return -1;
     }
@@ -178,7 +178,7 @@ public class RtcService implements IRtcService, InitHook {
         checkInited("configTeamId");
         if (mInited) {
             VoiceLogger.info(TAG, "RtcVoice: configTeamId, teamId: " + teamId);
-            return mRtcManager.configTeamId(teamId);
+            return mRtcManager.setTeamId(teamId);
         }
         return -1;
     }
@@ -283,7 +283,7 @@ public class RtcService implements IRtcService, InitHook {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             if (resultCode == REQUEST_CODE) {
-                mRtcManager.setMicrophoneDisabled(false);
+                mRtcManager.muteLocalAudio(false);
             }
         }
     }
@@ -311,7 +311,7 @@ public class RtcService implements IRtcService, InitHook {
         checkInited("setAudioReceiveMode");
         if (mInited) {
             VoiceLogger.info(TAG, "RtcVoice: setAudioReceiveMode, mode: " + mode);
-            return mRtcManager.setAudioReceiveMode(mode);
+            return mRtcManager.setAudioRecvMode(mode);
         }
         return -1;
     }
@@ -328,7 +328,7 @@ public class RtcService implements IRtcService, InitHook {
         checkInited("updateAudioReceiveRange");
         if (mInited) {
             VoiceLogger.info(TAG, "RtcVoice: updateAudioReceiveRange, minRange: %d, maxRange: %d.", minRange, maxRange);
-            return mRtcManager.updateAudioReceiveRange(minRange, maxRange);
+            return mRtcManager.updateRecvRange(minRange, maxRange);
         }
         return -1;
     }

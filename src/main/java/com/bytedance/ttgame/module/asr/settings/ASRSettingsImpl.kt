@@ -2,11 +2,11 @@ package com.bytedance.ttgame.module.asr.settings
 
 import com.bytedance.news.common.settings.api.SettingsData
 import com.bytedance.services.apm.api.IEnsure
+import com.bytedance.ttgame.framework.module.spi.ServiceManager
 import com.google.gson.Gson
 
 import audio.main.ExposedManager
 import audio.main.InstanceCreator
-import audio.main.ServiceManager
 import audio.main.SettingsContext
 import audio.main.SettingsDataCache
 import audio.main.SettingsStorage
@@ -19,7 +19,7 @@ class `ASRSettings$$Impl`(private var mStorage: SettingsStorage?) : ASRSettings 
     private val mTransientSettings: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
     private val mCachedSettings: ConcurrentHashMap<String, Any> = ConcurrentHashMap()
     private val mExposedManager = ExposedManager.getInstance(SettingsContext.getContext())
-    private val iEnsure = ServiceManager.getService(IEnsure::class.java)
+    private val iEnsure = ServiceManager.get().getService(IEnsure::class.java)
 
     private val mInstanceCreator = object : InstanceCreator {
         override fun <T : Any?> create(c: Class<T>?): T? = null

@@ -1,0 +1,7 @@
+// Stand-in for the native audio library's class, written for this project.
+package com.bytedance.bae.byteaudio;
+
+public class ByteAudioStreamFormat {
+    public int sampleRate;
+    public int channels;
+}

@@ -1,0 +1,6 @@
+// Stand-in for the native audio library's class, written for this project.
+package com.bytedance.bae.byteaudio;
+
+public class ByteAudioStreamOption {
+    public int value;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the HTTP client's common parameters switch, written for this project: accepted,
+// and no common parameters are added.
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface AddCommonParam {
+}
