@@ -48,6 +48,8 @@ class AsrEngine private constructor() {
         l: ISpeechRecognitionListener?
     ) {
         listener = l
+        // The engine being replaced is destroyed first, so its native resources are freed.
+        engine?.destroyEngine(engineHandle)
         engine = SpeechEngine()
         // -1 marks "no engine"; releaseEngine resets the handle to it.
         engineHandle = engine?.createEngine() ?: -1L
@@ -164,6 +166,7 @@ class AsrEngine private constructor() {
         // Once engine is null, later directives return null codes, and the start, stop and cancel
         // paths report them as failures.
         if (engineHandle != -1L) {
+            engine?.destroyEngine(engineHandle)
             engineHandle = -1L
             engine = null
         }

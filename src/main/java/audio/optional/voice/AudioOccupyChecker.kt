@@ -27,6 +27,9 @@ object AudioOccupyChecker {
             }
             audioRecord.stop()
             isAvailable
+        } catch (e: IllegalStateException) {
+            // A recorder that failed to initialize refuses startRecording: not available.
+            false
         } finally {
             audioRecord.release()
         }

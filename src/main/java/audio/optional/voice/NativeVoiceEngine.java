@@ -95,10 +95,12 @@ public class NativeVoiceEngine extends VoiceEngine {
 
     @Override
     public int destroyAudioStream(AudioStream stream) {
-        // The result is -1 whether or not the stream held a native handle. Callers cannot use it
-        // to tell success from failure.
+        // A null stream, as create returns while there is no native instance, gives -1.
+        if (stream == null) {
+            return -1;
+        }
         stream.destroy();
-        return -1;
+        return 0;
     }
 
     @Override
@@ -113,8 +115,11 @@ public class NativeVoiceEngine extends VoiceEngine {
 
     @Override
     public int destroyEffectStream(EffectStream stream) {
+        if (stream == null) {
+            return -1;
+        }
         stream.destroy();
-        return -1;
+        return 0;
     }
 
     @Override
@@ -129,8 +134,11 @@ public class NativeVoiceEngine extends VoiceEngine {
 
     @Override
     public int destroyAuxStream(AuxStream stream) {
+        if (stream == null) {
+            return -1;
+        }
         stream.destroy();
-        return -1;
+        return 0;
     }
 
     @Override

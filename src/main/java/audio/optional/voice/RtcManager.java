@@ -74,8 +74,6 @@ public class RtcManager implements RtcVoiceListener, VoiceLifecycleListener {
     }
 
     public void joinRoom(Activity activity, String roomId, String uid, String token, AudioCallback callback) {
-        sessionId = UUID.randomUUID().toString();
-        this.activity = activity;
         // The dispatcher is replaced before the already-joined check, so ERROR_ALREADY_JOINED goes
         // to the callback passed in this call.
         callbackDispatcher = new MainThreadAudioCallback(callback);
@@ -85,6 +83,8 @@ public class RtcManager implements RtcVoiceListener, VoiceLifecycleListener {
             callbackDispatcher.reportError(ERROR_ALREADY_JOINED, "you are already in room.");
             return;
         }
+        sessionId = UUID.randomUUID().toString();
+        this.activity = activity;
 
         ActivityLifecycleHelper.register(activity, new ActivityLifecycleCallback(sessionId));
 
@@ -249,8 +249,11 @@ public class RtcManager implements RtcVoiceListener, VoiceLifecycleListener {
         }
         else {
             VoiceLogger.debug("{gsdk_voice}", "RtcVoice: rtcEngine has been released.");
-            // Reached when the room was already left; the callback still gets a leave event.
-            callbackDispatcher.reportLeaveChannel();
+            // Reached when the room was already left; the callback still gets a leave event. Before
+            // any join there is no callback to tell.
+            if (callbackDispatcher != null) {
+                callbackDispatcher.reportLeaveChannel();
+            }
         }
     }
 
@@ -283,12 +286,12 @@ public class RtcManager implements RtcVoiceListener, VoiceLifecycleListener {
     }
 
     @Override
-    public void onUserOffline(String uid, int reason) {
+    public void onUserJoined(String uid, int elapsed) {
         statsReporter.reportUserJoined(uid);
     }
 
     @Override
-    public void onUserMuted(String uid, boolean isReconnect) {
+    public void onUserSubscribed(String uid, boolean isReconnect) {
         statsReporter.reportSubscribe(uid, isReconnect);
     }
 
@@ -515,7 +518,7 @@ public class RtcManager implements RtcVoiceListener, VoiceLifecycleListener {
         }
 
         private void abandonFocus(Context context) {
-            AudioManager mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            AudioManager mAudioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
             if (mAudioManager != null) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     mAudioManager.abandonAudioFocus(null);

@@ -8,9 +8,9 @@ public interface RtcVoiceListener {
 
     void onRejoined(String roomId, String uid);
 
-    void onUserOffline(String uid, int reason);
+    void onUserJoined(String uid, int elapsed);
 
-    void onUserMuted(String uid, boolean isReconnect);
+    void onUserSubscribed(String uid, boolean isReconnect);
 
     void onUserUnsubscribed(String uid, boolean isReconnect);
 

@@ -178,7 +178,7 @@ class VoiceEventHandler extends IRtcEngineEventHandler {
         VoiceLogger.info("{gsdk_voice}", "RtcVoice: onUserJoined, uid:%s.", s);
         mainCallback.reportUserJoined(s, i);
         if (listener != null) {
-            listener.onUserOffline(s, i);
+            listener.onUserJoined(s, i);
         }
     }
 
@@ -299,7 +299,7 @@ class VoiceEventHandler extends IRtcEngineEventHandler {
     public void onSubscribe(String uid, boolean isReconnect) {
         super.onSubscribe(uid, isReconnect);
         if (listener != null) {
-            listener.onUserMuted(uid, isReconnect);
+            listener.onUserSubscribed(uid, isReconnect);
         }
     }
 

@@ -251,10 +251,11 @@ public class RtcService implements IRtcService, InitHook {
 
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
-            // Only REQUEST_CODE triggers the join; any other result drops it, and audioCallback is
-            // never told.
+            // Only REQUEST_CODE triggers the join; any other result is reported to audioCallback.
             if (resultCode == REQUEST_CODE) {
                 mRtcManager.joinRoom(mActivity, mRoomId, mUid, mToken, mAudioCallback);
+            } else {
+                mAudioCallback.onError(-1, "permission denied.");
             }
         }
     }

@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest.permission;
 import android.app.Activity;
 import android.content.*;
-import android.os.Looper;
+import android.media.AudioRecord;
+import android.os.*;
 import audio.main.*;
 import audio.optional.voice.AsrEngine;
 import com.bytedance.news.common.settings.*;
@@ -30,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.*;
 
 /** Issue 4: speech-to-text and voice messages, called as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,9 +150,28 @@ public class SpeechRecognitionServiceTest {
     }
 
     @Test
+    @Config(shadows = NoMicrophone.class)
+    public void unusableMicrophoneIsReportedBusy() throws Exception {
+        initGranted();
+        asr.startRecord();
+        assertEquals(asList("engineError -10003 Audio be occupy"), events);
+    }
+
+    /** A recorder that fails to initialize, as on a device without the microphone. */
+    @Implements(AudioRecord.class)
+    public static class NoMicrophone {
+        @Implementation
+        protected int native_setup(Object a, Object b, int[] c, int d, int e, int f, int g, int[] h, Parcel i, long j,
+                int k, int l) {
+            return -1;
+        }
+    }
+
+    @Test
     public void unInitReleasesEngineAndSettings() throws Exception {
         initGranted();
         asr.unInit();
+        assertEquals(0, SpeechEngine.liveEngines());
         asr.startRecord();
         assertEquals("startRecordFailed -10006 ASR errorCode = null", await("start"));
         IndividualManager manager = IndividualManager.obtainManager("gsdk_asr_cluster");
@@ -209,13 +230,14 @@ public class SpeechRecognitionServiceTest {
         assertEquals("f", impl.getASRCluster());
 
         SharedPreferences cache = app.getSharedPreferences("settings_data_cache", 0);
-        cache.edit().putString("asr_cluster", "{\"gsdk_asr_cluster\":\"a\"}").putString("asr_cluster_token", "t1").commit();
+        cache.edit().putString("gsdk_asr_cluster", "{\"gsdk_asr_cluster\":\"a\"}")
+                .putString("gsdk_asr_cluster_token", "t1").commit();
         impl.updateSettings(null); // version changed: read
         assertEquals("a", impl.getASRCluster());
-        cache.edit().putString("asr_cluster", "{\"gsdk_asr_cluster\":\"b\"}").commit();
+        cache.edit().putString("gsdk_asr_cluster", "{\"gsdk_asr_cluster\":\"b\"}").commit();
         impl.updateSettings(null); // same version and token: not read
         assertEquals("a", impl.getASRCluster());
-        cache.edit().putString("asr_cluster_token", "t2").commit();
+        cache.edit().putString("gsdk_asr_cluster_token", "t2").commit();
         impl.updateSettings(null); // new token: read
         assertEquals("b", impl.getASRCluster());
     }

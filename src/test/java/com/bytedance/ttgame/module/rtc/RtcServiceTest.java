@@ -114,6 +114,7 @@ public class RtcServiceTest {
         RtcService fresh = new RtcService();
         fresh.joinRoom(activity, "room", "me", null, callback);
         fresh.leaveRoom();
+        rtc.leaveRoom(); // inited, never joined
         assertEquals(-1, fresh.disableMicrophone(true));
         assertEquals(-1, fresh.setAudioSendMode(activity, RangeAudioMode.RANGE_AUDIO_MODE_WORLD));
         assertNull(RtcEngine.getInstance());
@@ -134,6 +135,8 @@ public class RtcServiceTest {
         rtc.joinRoom(activity, "room", "", "token", callback);
         assertEquals(List.of("onError -3 you are already in room.", "onError -11 roomId is empty.",
                 "onError -12 uid is empty."), events);
+        controller.pause().stop().destroy(); // the first join's activity still leaves
+        assertNull(RtcEngine.getInstance());
     }
 
     @Test
@@ -147,7 +150,7 @@ public class RtcServiceTest {
     }
 
     @Test
-    public void joinWithoutPermissionsAsksAndJoinsWhenGranted() {
+    public void joinWithoutPermissionsAsksThenReportsRefusalOrJoins() {
         shadowOf(activity.getApplication()).denyPermissions(RECORD_AUDIO, WRITE_EXTERNAL_STORAGE);
         rtc.joinRoom(activity, "room", "me", "token", callback);
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -156,6 +159,9 @@ public class RtcServiceTest {
         assertArrayEquals(permissions, intent.getStringArrayExtra("permissions"));
         assertNull(RtcEngine.getInstance());
 
+        Robolectric.buildActivity(ProxyPermissionActivity.class, intent).setup().get().onRequestPermissionsResult(1,
+                permissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        await("onError -1 permission denied.");
         shadowOf(activity.getApplication()).grantPermissions(permissions);
         Robolectric.buildActivity(ProxyPermissionActivity.class, intent).setup().get().onRequestPermissionsResult(1,
                 permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

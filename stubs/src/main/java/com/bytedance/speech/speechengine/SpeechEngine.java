@@ -1,12 +1,15 @@
 // Stand-in for the speech recognition engine and its cloud service, written for this project.
 // An engine initialises once "appid" and "asr_cluster" are set; directives then return 0, start
 // (1000) is answered with message 1001 and stop (1100) with 1002. The recognition server is
-// played by handing messages to the listener registered last, through serverMessage().
+// played by handing messages to the listener registered last, through serverMessage(). Engines
+// stay live from createEngine until destroyEngine; liveEngines() counts them.
 package com.bytedance.speech.speechengine;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class SpeechEngine {
@@ -16,6 +19,7 @@ public class SpeechEngine {
     }
 
     private static final AtomicLong HANDLES = new AtomicLong();
+    private static final Set<Long> LIVE = ConcurrentHashMap.newKeySet();
     private static volatile SpeechListener sListener;
 
     private final Map<String, Object> options = new HashMap<>();
@@ -24,7 +28,19 @@ public class SpeechEngine {
 
     public long createEngine() {
         handle = HANDLES.incrementAndGet();
+        LIVE.add(handle);
         return handle;
+    }
+
+    public void destroyEngine(long handle) {
+        if (handle == this.handle && LIVE.remove(handle)) {
+            options.clear();
+            initialised = false;
+        }
+    }
+
+    public static int liveEngines() {
+        return LIVE.size();
     }
 
     public int setOptionString(long handle, String key, String value) {

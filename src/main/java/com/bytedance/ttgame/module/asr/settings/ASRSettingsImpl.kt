@@ -38,7 +38,7 @@ class `ASRSettings$$Impl`(private var mStorage: SettingsStorage?) : ASRSettings 
 
     /**
      * With null input, data is read from the cache only if the stored VERSION differs (it is then
-     * recorded) or the version store reports an update for asr_cluster. Otherwise the method
+     * recorded) or the version store reports an update for KEY. Otherwise the method
      * returns with nothing changed.
      */
     fun updateSettings(settingsData: SettingsData?) {
@@ -48,10 +48,10 @@ class `ASRSettings$$Impl`(private var mStorage: SettingsStorage?) : ASRSettings 
             if (VERSION != versionStore.getVersion("Gsdk_asr_com.bytedance.ttgame.module.asr.ASRSettings")) {
                 versionStore.setVersion("Gsdk_asr_com.bytedance.ttgame.module.asr.ASRSettings", VERSION)
                 val manager = SettingsDataCache.getInstance(SettingsContext.getContext())
-                settingsData = manager.getSettingsData("asr_cluster")
-            } else if (versionStore.needsUpdate("Gsdk_asr_com.bytedance.ttgame.module.asr.ASRSettings", "asr_cluster")) {
+                settingsData = manager.getSettingsData(ASRSettings.KEY)
+            } else if (versionStore.needsUpdate("Gsdk_asr_com.bytedance.ttgame.module.asr.ASRSettings", ASRSettings.KEY)) {
                 val manager = SettingsDataCache.getInstance(SettingsContext.getContext())
-                settingsData = manager.getSettingsData("asr_cluster")
+                settingsData = manager.getSettingsData(ASRSettings.KEY)
             }
         }
         if (settingsData == null) {
