@@ -48,8 +48,8 @@ class AsrEngine private constructor() {
         l: ISpeechRecognitionListener?
     ) {
         listener = l
-        // The engine being replaced is destroyed first, so its native resources are freed.
-        engine?.destroyEngine(engineHandle)
+        // The engine being replaced is released first, so its native resources are freed.
+        releaseEngine()
         engine = SpeechEngine()
         // -1 marks "no engine"; releaseEngine resets the handle to it.
         engineHandle = engine?.createEngine() ?: -1L
