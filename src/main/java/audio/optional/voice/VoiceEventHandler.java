@@ -21,12 +21,12 @@ class VoiceEventHandler extends IRtcEngineEventHandler {
     }
 
     @Override
-    public void onJoinChannelSuccess(String s, String s1, int i) {
-        VoiceLogger.info("{gsdk_voice}", "RtcVoice: on join room success, uid :" + s1);
+    public void onJoinChannelSuccess(String channel, String uid, int elapsed) {
+        VoiceLogger.info("{gsdk_voice}", "RtcVoice: on join room success, uid :" + uid);
         // The API callback is told before the listener.
-        mainCallback.reportJoinSuccess(s, s1, i);
+        mainCallback.reportJoinSuccess(channel, uid, elapsed);
         if (listener != null) {
-            listener.onJoined(s, s1);
+            listener.onJoined(channel, uid);
         }
     }
 
@@ -36,21 +36,21 @@ class VoiceEventHandler extends IRtcEngineEventHandler {
      * continues. Any other code is reported and then handled by the listener as a lost connection.
      */
     @Override
-    public void onError(int i) {
-        VoiceLogger.info("{gsdk_voice}", "RtcVoice: ocur error, errorCode : " + i);
-        if (i == -1000) {
+    public void onError(int err) {
+        VoiceLogger.info("{gsdk_voice}", "RtcVoice: ocur error, errorCode : " + err);
+        if (err == -1000) {
             VoiceLogger.info("{gsdk_voice}", "RtcVoice: token is expire, it is need to request token again.");
             if (listener != null) {
                 listener.onTokenExpired();
             }
-        } else if (i == -1002 || i == -1003 || i == -1022 || i == 1023) {
-            String message = errorMessage(i);
+        } else if (err == -1002 || err == -1003 || err == -1022 || err == 1023) {
+            String message = errorMessage(err);
             if (listener != null) {
-                listener.onError(i, message);
+                listener.onError(err, message);
             }
-            mainCallback.reportError(i, message);
+            mainCallback.reportError(err, message);
         } else {
-            mainCallback.reportError(i, errorMessage(i));
+            mainCallback.reportError(err, errorMessage(err));
             if (listener != null) {
                 listener.onConnectionLost();
             }
@@ -94,45 +94,45 @@ class VoiceEventHandler extends IRtcEngineEventHandler {
     }
 
     @Override
-    public void onInviteFailed(String s, String s1, int i) {
-        super.onInviteFailed(s, s1, i);
+    public void onInviteFailed(String channel, String uid, int error) {
+        super.onInviteFailed(channel, uid, error);
     }
 
     @Override
-    public void onNetworkQuality(String s, int i, int i1) {
-        super.onNetworkQuality(s, i, i1);
-        mainCallback.reportNetworkQuality(s, i, i1);
+    public void onNetworkQuality(String uid, int txQuality, int rxQuality) {
+        super.onNetworkQuality(uid, txQuality, rxQuality);
+        mainCallback.reportNetworkQuality(uid, txQuality, rxQuality);
     }
 
     @Override
-    public void onRejoinChannelSuccess(String s, String s1, int i) {
-        super.onRejoinChannelSuccess(s, s1, i);
-        VoiceLogger.info("{gsdk_voice}", "RtcVoice: rejoin room success, roomid: %s, uid: %s", s, s1);
+    public void onRejoinChannelSuccess(String channel, String uid, int elapsed) {
+        super.onRejoinChannelSuccess(channel, uid, elapsed);
+        VoiceLogger.info("{gsdk_voice}", "RtcVoice: rejoin room success, roomid: %s, uid: %s", channel, uid);
         // A rejoin reaches the API callback as an ordinary join success; only the listener sees it
         // as a rejoin.
-        mainCallback.reportJoinSuccess(s, s1, i);
+        mainCallback.reportJoinSuccess(channel, uid, elapsed);
         if (listener != null) {
-            listener.onRejoined(s, s1);
+            listener.onRejoined(channel, uid);
         }
     }
 
     @Override
-    public void onWarning(int i) {
-        super.onWarning(i);
-        VoiceLogger.info("{gsdk_voice}", "RtcVoice: onWarning, warn : " + i);
+    public void onWarning(int warn) {
+        super.onWarning(warn);
+        VoiceLogger.info("{gsdk_voice}", "RtcVoice: onWarning, warn : " + warn);
         if (listener != null) {
-            listener.onWarning(i);
+            listener.onWarning(warn);
         }
     }
 
     @Override
-    public void onApiCallExecuted(String s, int i) {
-        super.onApiCallExecuted(s, i);
+    public void onApiCallExecuted(String api, int error) {
+        super.onApiCallExecuted(api, error);
     }
 
     @Override
-    public void onAudioQuality(String s, int i, short i1, short i2) {
-        super.onAudioQuality(s, i, i1, i2);
+    public void onAudioQuality(String uid, int quality, short delay, short lost) {
+        super.onAudioQuality(uid, quality, delay, lost);
     }
 
     @Override
@@ -168,50 +168,50 @@ class VoiceEventHandler extends IRtcEngineEventHandler {
     }
 
     @Override
-    public void onLastmileQuality(int i) {
-        super.onLastmileQuality(i);
+    public void onLastmileQuality(int quality) {
+        super.onLastmileQuality(quality);
     }
 
     @Override
-    public void onUserJoined(String s, int i) {
-        super.onUserJoined(s, i);
-        VoiceLogger.info("{gsdk_voice}", "RtcVoice: onUserJoined, uid:%s.", s);
-        mainCallback.reportUserJoined(s, i);
+    public void onUserJoined(String uid, int elapsed) {
+        super.onUserJoined(uid, elapsed);
+        VoiceLogger.info("{gsdk_voice}", "RtcVoice: onUserJoined, uid:%s.", uid);
+        mainCallback.reportUserJoined(uid, elapsed);
         if (listener != null) {
-            listener.onUserJoined(s, i);
+            listener.onUserJoined(uid, elapsed);
         }
     }
 
     @Override
-    public void onUserOffline(String s, int i) {
-        super.onUserOffline(s, i);
-        VoiceLogger.info("{gsdk_voice}", "RtcVoice: onUserOffline, uid:%s, reason : %d .", s, i);
-        mainCallback.reportUserOffline(s, i);
+    public void onUserOffline(String uid, int reason) {
+        super.onUserOffline(uid, reason);
+        VoiceLogger.info("{gsdk_voice}", "RtcVoice: onUserOffline, uid:%s, reason : %d .", uid, reason);
+        mainCallback.reportUserOffline(uid, reason);
     }
 
     @Override
-    public void onUserMuteAudio(String s, boolean b) {
-        super.onUserMuteAudio(s, b);
-        VoiceLogger.info("{gsdk_voice}", "RtcVoice: onUserMuteAudio, uid:%s, muted:%s.", s, b);
-        mainCallback.reportUserMute(s, b);
+    public void onUserMuteAudio(String uid, boolean muted) {
+        super.onUserMuteAudio(uid, muted);
+        VoiceLogger.info("{gsdk_voice}", "RtcVoice: onUserMuteAudio, uid:%s, muted:%s.", uid, muted);
+        mainCallback.reportUserMute(uid, muted);
     }
 
     /**
      * Empty body with no super call; RtcManager creates the engine with video disabled.
      */
     @Override
-    public void onMuteAllRemoteVideo(String s, boolean b) {
+    public void onMuteAllRemoteVideo(String uid, boolean muted) {
     }
 
     @Override
-    public void onUserEnableAudio(String s, boolean b) {
-        super.onUserEnableAudio(s, b);
+    public void onUserEnableAudio(String uid, boolean enabled) {
+        super.onUserEnableAudio(uid, enabled);
     }
 
     @Override
-    public void onUserEnableLocalAudio(String s, boolean b) {
-        super.onUserEnableLocalAudio(s, b);
-        VoiceLogger.info("{gsdk_voice}", "RtcVoice: onUserEnableLocalAudio, uid :%s, enabled:%s.", s, b);
+    public void onUserEnableLocalAudio(String uid, boolean enabled) {
+        super.onUserEnableLocalAudio(uid, enabled);
+        VoiceLogger.info("{gsdk_voice}", "RtcVoice: onUserEnableLocalAudio, uid :%s, enabled:%s.", uid, enabled);
     }
 
     @Override
@@ -232,19 +232,19 @@ class VoiceEventHandler extends IRtcEngineEventHandler {
     }
 
     @Override
-    public void onStreamMessage(String s, int i, byte[] bytes) {
-        super.onStreamMessage(s, i, bytes);
+    public void onStreamMessage(String uid, int streamId, byte[] bytes) {
+        super.onStreamMessage(uid, streamId, bytes);
     }
 
     @Override
-    public void onStreamRemove(String s, String s1) {
-        super.onStreamRemove(s, s1);
-        VoiceLogger.debug("{gsdk_voice}", "RtcVoice: onStreamRemove, uid:%s", s);
+    public void onStreamRemove(String uid, String streamId) {
+        super.onStreamRemove(uid, streamId);
+        VoiceLogger.debug("{gsdk_voice}", "RtcVoice: onStreamRemove, uid:%s", uid);
     }
 
     @Override
-    public void onStreamMessageError(String s, int i, int i1, int i2, int i3) {
-        super.onStreamMessageError(s, i, i1, i2, i3);
+    public void onStreamMessageError(String uid, int streamId, int error, int missed, int cached) {
+        super.onStreamMessageError(uid, streamId, error, missed, cached);
     }
 
     @Override
@@ -259,27 +259,27 @@ class VoiceEventHandler extends IRtcEngineEventHandler {
     }
 
     @Override
-    public void onAudioRouteChanged(int i) {
-        super.onAudioRouteChanged(i);
-        VoiceLogger.debug("{gsdk_voice}", "RtcVoice: onAudioRouteChanged, routing:%d.", i);
+    public void onAudioRouteChanged(int routing) {
+        super.onAudioRouteChanged(routing);
+        VoiceLogger.debug("{gsdk_voice}", "RtcVoice: onAudioRouteChanged, routing:%d.", routing);
     }
 
     @Override
-    public void onFirstLocalAudioFrame(int i) {
-        super.onFirstLocalAudioFrame(i);
+    public void onFirstLocalAudioFrame(int elapsed) {
+        super.onFirstLocalAudioFrame(elapsed);
     }
 
     @Override
-    public void onFirstRemoteAudioFrame(String s, long l) {
-        super.onFirstRemoteAudioFrame(s, l);
+    public void onFirstRemoteAudioFrame(String uid, long elapsed) {
+        super.onFirstRemoteAudioFrame(uid, elapsed);
         if (listener != null) {
-            listener.onFirstRemoteAudio(s);
+            listener.onFirstRemoteAudio(uid);
         }
     }
 
     @Override
-    public void onActiveSpeaker(String s) {
-        super.onActiveSpeaker(s);
+    public void onActiveSpeaker(String uid) {
+        super.onActiveSpeaker(uid);
     }
 
     @Override
@@ -291,8 +291,8 @@ class VoiceEventHandler extends IRtcEngineEventHandler {
     }
 
     @Override
-    public void uploadLogFinished(boolean b) {
-        super.uploadLogFinished(b);
+    public void uploadLogFinished(boolean success) {
+        super.uploadLogFinished(success);
     }
 
     @Override
