@@ -1,4 +1,4 @@
-// Stand-in for the HTTP client's response, written for this project: BS() is the body.
+// Stand-in for the HTTP client's response, written for this project.
 package com.bytedance.retrofit2;
 
 public class Response<T> {
@@ -8,7 +8,7 @@ public class Response<T> {
         this.body = body;
     }
 
-    public T BS() {
+    public T body() {
         return body;
     }
 }

@@ -21,15 +21,15 @@ public class ASRSettingsRequestServiceImpl implements RequestService {
 
 	@Override
 	public Response request() {
-		IRetrofitService mRetrofitService = ServiceManager.get().getService(IRetrofitService.class);
-		ASRSettingsApi settingsApi = mRetrofitService.createNewRetrofit(ChannelConstants.GSDK_SERVER_URL)
+		IRetrofitService retrofitService = ServiceManager.get().getService(IRetrofitService.class);
+		ASRSettingsApi settingsApi = retrofitService.createNewRetrofit(ChannelConstants.GSDK_SERVER_URL)
 				.create(ASRSettingsApi.class);
-		Call call = settingsApi.fetchSettings(true, CALLER_NAME);
+		Call<SettingsResponse> call = settingsApi.fetchSettings(true, CALLER_NAME);
 		SettingsResponse asrResponse = null;
 		try {
-			// Any failure, whether network, HTTP or cast, leaves asrResponse null and is reported
+			// Any failure, whether network or HTTP, leaves asrResponse null and is reported
 			// below as an unsuccessful Response.
-			asrResponse = (SettingsResponse) call.execute().BS();
+			asrResponse = call.execute().body();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -60,7 +60,7 @@ public class ASRSettingsRequestServiceImpl implements RequestService {
 				response.settingsData = new SettingsData(settings, null);
 				response.vidInfo = asrResponse.data.vidInfo != null ? new JSONObject(asrResponse.data.vidInfo) : new JSONObject();
 			} catch (Exception e) {
-				Timber.tag(TAG).w(e.toString(), new Object[0]);
+				Timber.tag(TAG).w(e.toString());
 			}
 
 			return response;
