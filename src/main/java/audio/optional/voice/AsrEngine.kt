@@ -40,14 +40,14 @@ class AsrEngine private constructor() {
      *
      * @param savePath     录音存储路径
      * @param asrCluster   资源ID
-     * @param l 识别回调
+     * @param listener 识别回调
      */
     fun initEngine(
         savePath: String,
         asrCluster: String,
-        l: ISpeechRecognitionListener?
+        listener: ISpeechRecognitionListener?
     ) {
-        listener = l
+        this.listener = listener
         // The engine being replaced is released first, so its native resources are freed.
         releaseEngine()
         engine = SpeechEngine()

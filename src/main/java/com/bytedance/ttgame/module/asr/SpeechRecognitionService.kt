@@ -59,7 +59,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
 
         // Checked before settings, callbacks or permissions are touched, so an unsupported device
         // gets nothing registered.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mListener?.initFiled(-10001, "Current system version is not supported")
             return
         }
@@ -67,7 +67,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
         initSettings(initConfig.activity)
         // Callbacks are attached before prepare() can trigger engine init, so the init status and
         // results are not missed.
-        extendHandler()
+        attachEngineCallbacks()
         // Both permissions must be granted before prepare() runs; a denial reports -10001 naming
         // the refused permission.
         VoicePermissionUtil.requestPermissions(
@@ -96,7 +96,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
             mListener?.engineError(-10003, "Audio be occupy")
             return
         }
-        val rtcService = ServiceManager.get().getService(IRtcService::class.java) as IRtcService
+        val rtcService = ServiceManager.get().getService(IRtcService::class.java)
 
         // The RTC microphone is disabled while ASR records; stop, cancel and unInit all re-enable
         // it.
@@ -112,7 +112,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
             return
         }
 
-        val rtcService = ServiceManager.get().getService(IRtcService::class.java) as IRtcService
+        val rtcService = ServiceManager.get().getService(IRtcService::class.java)
         rtcService.disableMicrophone(mContext, false)
 
         AsrEngine.instance.stopRecording()
@@ -126,7 +126,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
             return
         }
 
-        val rtcService = ServiceManager.get().getService(IRtcService::class.java) as IRtcService
+        val rtcService = ServiceManager.get().getService(IRtcService::class.java)
         rtcService.disableMicrophone(mContext, false)
 
         AsrEngine.instance.cancelRecording()
@@ -138,7 +138,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
             return
         }
 
-        val rtcService = ServiceManager.get().getService(IRtcService::class.java) as IRtcService
+        val rtcService = ServiceManager.get().getService(IRtcService::class.java)
         rtcService.disableMicrophone(mContext, false)
 
         AsrEngine.instance.releaseEngine()
@@ -159,7 +159,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
     /**
      * 进行回调
      */
-    private fun extendHandler() {
+    private fun attachEngineCallbacks() {
 
         // Only this callback changes initSuccess, so a false status disables recording again.
         AsrEngine.instance.readyCallback = { status ->
@@ -251,8 +251,7 @@ class SpeechRecognitionService : ISpeechRecognitionService {
 
         // Only the first result's text is used; an empty list gives an empty string.
         val ret: String = if (result.result.isNotEmpty()) {
-            val ret = result.result[0] as RecognitionResult.ResultBean
-            ret.text
+            result.result[0].text
         } else {
             ""
         }
