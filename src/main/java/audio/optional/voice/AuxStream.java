@@ -25,9 +25,6 @@ public class AuxStream {
             // A zero result means native creation failed. The stream then stays inert and every
             // later call takes its fallback path.
             this.streamHandle = ByteAudioNativeFunctions.nativeCreateAuxStream(this.handle, path);
-            if (this.streamHandle == 0) {
-
-            }
         }
     }
 

@@ -18,7 +18,7 @@ public class NativeVoiceEngine extends VoiceEngine {
     /**
      * Shared across instances so the library is loaded only by the first engine constructed.
      */
-    private static Boolean libraryLoaded = false;
+    private static boolean libraryLoaded = false;
 
     /**
      * Holds only the proxies that native code accepted. The list lets removeEventHandler match a
@@ -34,9 +34,6 @@ public class NativeVoiceEngine extends VoiceEngine {
         // A zero handle means no native instance is available. The engine then stays inert rather
         // than throwing.
         nativeHandle = ByteAudioNativeFunctions.nativeGetInstance();
-        if (nativeHandle == 0) {
-
-        }
     }
 
     public void reset() {
