@@ -264,7 +264,7 @@ public class RtcManager implements RtcVoiceListener, VoiceLifecycleListener {
     }
 
     @Override
-    public void onContextAttached(Context activity) {
+    public void onContextAttached(Context context) {
 
     }
 
@@ -518,26 +518,26 @@ public class RtcManager implements RtcVoiceListener, VoiceLifecycleListener {
         }
 
         private void abandonFocus(Context context) {
-            AudioManager mAudioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-            if (mAudioManager != null) {
+            AudioManager audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    mAudioManager.abandonAudioFocus(null);
+                    audioManager.abandonAudioFocus(null);
                 } else {
                     AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).build();
-                    mAudioManager.abandonAudioFocusRequest(audioFocusRequest);
+                    audioManager.abandonAudioFocusRequest(audioFocusRequest);
                 }
             }
         }
 
         private void requestFocus(Context context) {
             // Uses the application context to get the audio manager.
-            AudioManager mAudioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-            if (mAudioManager != null) {
+            AudioManager audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+                    audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 } else {
                     AudioFocusRequest audioFocusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN).build();
-                    mAudioManager.requestAudioFocus(audioFocusRequest);
+                    audioManager.requestAudioFocus(audioFocusRequest);
                 }
             }
         }
