@@ -94,7 +94,7 @@ public class RtcService implements IRtcService, InitHook {
             VoiceLogger.info(TAG, "RtcVoice: setClientRole, role : %d", role);
             return mRtcManager.setClientRole(role);
         }
-        return -1;
+        return RtcManager.RESULT_FAILURE;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class RtcService implements IRtcService, InitHook {
             VoiceLogger.info(TAG, "RtcVoice: disableMicrophone, disable : " + disable);
             return mRtcManager.muteLocalAudio(disable);
         }
-        return -1;
+        return RtcManager.RESULT_FAILURE;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class RtcService implements IRtcService, InitHook {
             doRequestPermission(activity, permissions, new MicPermissionReceiver());
             return 0;
         }
-        return -1;
+        return RtcManager.RESULT_FAILURE;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class RtcService implements IRtcService, InitHook {
             VoiceLogger.info(TAG, "RtcVoice: muteAllUsers , mute : " + mute);
             return mRtcManager.muteAllRemoteAudio(mute);
         }
-        return -1;
+        return RtcManager.RESULT_FAILURE;
     }
 
     @Override
@@ -151,7 +151,7 @@ public class RtcService implements IRtcService, InitHook {
             VoiceLogger.info(TAG, "RtcVoice: muteUserByUid, uid ；" + uid + ", mute : " + mute);
             return mRtcManager.muteRemoteAudio(uid, mute);
         }
-        return -1;
+        return RtcManager.RESULT_FAILURE;
     }
 
     @Override
@@ -170,7 +170,7 @@ public class RtcService implements IRtcService, InitHook {
             VoiceLogger.info(TAG, "RtcVoice: adjustRecordingSignalVolume, volume: " + volume);
             return mRtcManager.adjustRecordingVolume(volume);
         }
-        return -1;
+        return RtcManager.RESULT_FAILURE;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class RtcService implements IRtcService, InitHook {
             VoiceLogger.info(TAG, "RtcVoice: configTeamId, teamId: " + teamId);
             return mRtcManager.setTeamId(teamId);
         }
-        return -1;
+        return RtcManager.RESULT_FAILURE;
     }
 
     /**
@@ -196,7 +196,7 @@ public class RtcService implements IRtcService, InitHook {
             VoiceLogger.info(TAG, "RtcVoice: setAudioSendMode, mode: " + mode);
             return mRtcManager.setAudioSendMode(mode);
         }
-        return -1;
+        return RtcManager.RESULT_FAILURE;
     }
 
     @Override
@@ -221,7 +221,7 @@ public class RtcService implements IRtcService, InitHook {
                     return 0;
             }
         }
-        return -1;
+        return RtcManager.RESULT_FAILURE;
     }
 
     // result code delivered by ProxyPermissionActivity once the permissions are granted
@@ -314,7 +314,7 @@ public class RtcService implements IRtcService, InitHook {
             VoiceLogger.info(TAG, "RtcVoice: setAudioReceiveMode, mode: " + mode);
             return mRtcManager.setAudioRecvMode(mode);
         }
-        return -1;
+        return RtcManager.RESULT_FAILURE;
     }
 
     /**
@@ -331,7 +331,7 @@ public class RtcService implements IRtcService, InitHook {
             VoiceLogger.info(TAG, "RtcVoice: updateAudioReceiveRange, minRange: %d, maxRange: %d.", minRange, maxRange);
             return mRtcManager.updateRecvRange(minRange, maxRange);
         }
-        return -1;
+        return RtcManager.RESULT_FAILURE;
     }
 
     @Override
@@ -341,7 +341,7 @@ public class RtcService implements IRtcService, InitHook {
             VoiceLogger.info(TAG, "RtcVoice: updateSelfPosition, x:%d, y:%d, z:%d.", x, y, z);
             return mRtcManager.updateSelfPosition(x, y, z);
         }
-        return -1;
+        return RtcManager.RESULT_FAILURE;
     }
 
     public RtcConfig getRtcConfig() {
