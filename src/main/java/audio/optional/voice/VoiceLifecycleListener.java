@@ -8,5 +8,5 @@ public interface VoiceLifecycleListener {
     /**
      * RtcManager treats true as a connected headset and turns the speakerphone off.
      */
-    void setSpeakerphone(boolean enable);
+    void setSpeakerphone(boolean isHeadSet);
 }
