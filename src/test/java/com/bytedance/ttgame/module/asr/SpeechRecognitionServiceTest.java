@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
 
-/** Issue 4: speech-to-text and voice messages, called as a game calls them. */
+/** Speech-to-text and voice messages, called as a game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechRecognitionServiceTest {
     private static final String[] PERMS = {permission.RECORD_AUDIO, permission.READ_PHONE_STATE};
