@@ -16,9 +16,9 @@ internal class SettingsConfigProvider(private val context: Context) : LazyConfig
      * and the ASR request service.
      */
     override fun create(): SettingsConfig {
-        val builder = SettingsConfig.Builder()
+        return SettingsConfig.Builder()
             .context(context)
             .requestService(ASRSettingsRequestServiceImpl())
-        return builder.build()
+            .build()
     }
 }

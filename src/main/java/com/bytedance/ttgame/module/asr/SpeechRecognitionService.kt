@@ -208,10 +208,9 @@ class SpeechRecognitionService : ISpeechRecognitionService {
         override fun onSettingsUpdate(settings: SettingsData) {
             try {
                 val config = settings.appSettings.getString(SETTINGS_ID)
-                val engine = AsrEngine.instance
                 // savePath is assigned in prepare() before this listener is registered, so it is
                 // not null here.
-                engine.initEngine(savePath!!, config, mListener)
+                AsrEngine.instance.initEngine(savePath!!, config, mListener)
             } catch (e: JSONException) {
                 // A missing or malformed settings entry is logged and reported as -10009; the
                 // engine stays uninitialized.
